@@ -1,0 +1,6 @@
+package common.data;
+
+import java.util.ArrayList;
+
+public class Rows extends ArrayList<Row> {
+}

@@ -1,29 +1,83 @@
 package common.data.db;
 
+import common.data.db.initialization.DBInitialization;
+import common.parameter.License;
 import org.junit.jupiter.api.Test;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 class DBConnectPoolTest {
+    static void update(String sql, Object... params) throws Exception {
+        DBConnectPool.YosConnection yosConnection = DBConnectPool.getConnect("default");
+        try (PreparedStatement statement = yosConnection.getConnection().prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                statement.setObject(i + 1, params[i]);
+            }
+            statement.executeUpdate();
+            yosConnection.getConnection().commit();
+        } finally {
+            DBConnectPool.close(yosConnection);
+        }
+    }
+
     /**
-     * SELECT DATABASE() on a connection of the data source
+     * SELECT DATABASE() on a connection of the data source, handed back after
      */
-    static String database(DBConnectPool.YosConnection yosConnection) throws Exception {
-        ResultSet resultSet = yosConnection.getConnection().createStatement().executeQuery("SELECT DATABASE()");
-        resultSet.next();
-        return resultSet.getString(1);
+    static String database(String datakey) throws Exception {
+        DBConnectPool.YosConnection yosConnection = DBConnectPool.getConnect(datakey);
+        try (ResultSet resultSet = yosConnection.getConnection().createStatement().executeQuery("SELECT DATABASE()")) {
+            resultSet.next();
+            return resultSet.getString(1);
+        } finally {
+            DBConnectPool.close(yosConnection);
+        }
     }
 
     @Test
     void defaultConnectionIsClosedWhenHandedBackWithoutLicence() throws Exception {
         DBConnectPool.YosConnection yosConnection = DBConnectPool.getConnect("default");
-        assertEquals("yos", database(yosConnection));
+        assertFalse(yosConnection.isClosed());
         assertTrue(DBConnectPool.useingConnectionkeyMap.get("default").contains(yosConnection.getConkey()));
         DBConnectPool.close(yosConnection);
         assertTrue(yosConnection.isClosed());
         assertFalse(DBConnectPool.useingConnectionkeyMap.get("default").contains(yosConnection.getConkey()));
         assertTrue(DBConnectPool.POOLS_MAP.get("default").isEmpty());
+        assertEquals("yos", database("default"));
+    }
+
+    @Test
+    void dataSourcesComeFromSysDatasource() throws Exception {
+        DBInitialization.createTables();
+        update("CREATE DATABASE IF NOT EXISTS yos_ds");
+        update("CREATE DATABASE IF NOT EXISTS yos_archive");
+        update("DELETE FROM sys_datasource WHERE datakey IN (?, ?)", "ds", "archive");
+        update("INSERT INTO sys_datasource (datakey, driver, username, password, url) VALUES (?, ?, ?, ?, ?)",
+                "ds", "com.mysql.cj.jdbc.Driver", "yos", "yos", "jdbc:mysql://localhost:3306/yos_ds");
+        update("INSERT INTO sys_datasource (datakey, isdataarchive, dbname) VALUES (?, ?, ?)", "archive", 1, "yos_archive");
+        assertEquals("yos_ds", database("ds"));
+        assertEquals("yos_archive", database("archive"));
+        assertThrows(NullPointerException.class, () -> DBConnectPool.getConnect("unknown"));
+    }
+
+    @Test
+    void licensedLimitKeepsHandedBackConnectionsOldestFirst() throws Exception {
+        DBConnectPool.YosConnection first = DBConnectPool.getConnect("default");
+        DBConnectPool.YosConnection second = DBConnectPool.getConnect("default");
+        License.get().maxdbconcount = 10;
+        try {
+            DBConnectPool.close(first);
+            DBConnectPool.close(second);
+            assertFalse(first.isClosed());
+            assertSame(first, DBConnectPool.getConnect("default"));
+            assertSame(second, DBConnectPool.getConnect("default"));
+        } finally {
+            License.get().maxdbconcount = 0;
+            DBConnectPool.close(first);
+            DBConnectPool.close(second);
+        }
+        assertTrue(first.isClosed() && second.isClosed());
     }
 }

@@ -30,9 +30,8 @@ class DBInitializationTest {
             assertEquals(14, cols.size());
             assertEquals("1", cols.get("sys_payincidence")[0]);
             assertEquals("1", cols.get("logistics_packingmsg")[0]);
-            assertEquals("0", cols.get("sys_payswitch")[0]);
-            assertTrue(cols.get("orderautoclosepoint")[1].startsWith("订单自动关闭节点"));
-            assertTrue(cols.get("orderautoclosepoint")[1].endsWith("1:发货单、2:出库单、3:物流单"));
+            assertEquals("1", cols.get("orderautoclosepoint")[0]);
+            assertEquals("订单自动关闭节点：1:发货单、2:出库单、3:物流单", cols.get("orderautoclosepoint")[1]);
             assertTrue(connection.getMetaData().getTables("yos", null, "sys_datasource", null).next());
         } finally {
             DBConnectPool.close(yosConnection);

@@ -49,7 +49,7 @@ public class DBConnectPool implements YosLogger {
      *
      * @return
      */
-    public static YosConnection getConnect(String datakey) {
+    public static YosConnection getConnect(String datakey) throws YosException {
         // All pool maps are plain HashMaps, so every read and write goes through this class lock.
         synchronized (DBConnectPool.class) {
             YosConnection yosconnection = null;
@@ -68,9 +68,9 @@ public class DBConnectPool implements YosLogger {
                     yosconnection = buildConnect(datakey);
                 }
             } catch (Exception e) {
-                // If building fails the exception is only printed, yosconnection stays null and
-                // the next line throws NullPointerException to the caller.
+                // If building fails the caller gets the error; nothing is counted as in use.
                 e.printStackTrace();
+                throw new YosException(e.getMessage());
             }
             // Every handed-out connection is counted as in use until close removes its conkey.
             useingConnectionkeyMap.get(datakey).add(yosconnection.getConkey());
@@ -87,13 +87,15 @@ public class DBConnectPool implements YosLogger {
     private static YosConnection buildConnect(String datakey) throws YosException {
         synchronized (DBConnectPool.class) {
             // Settings are cached per datakey only when found; an unknown datakey is looked up
-            // again on every call and then fails on a null p.
+            // again on every call and then fails with an error naming it.
             if (!propertiesMap.containsKey(datakey)) {
                 Properties prop = getDataSource(datakey);
                 if (prop != null && !prop.isEmpty())
                     propertiesMap.put(datakey, prop);
             }
             Properties p = propertiesMap.get(datakey);
+            if (p == null)
+                throw new YosException("数据源" + datakey + "不存在！");
             try {
                 Class.forName(p.getProperty("system.db.driver"));
                Connection conn = DriverManager.getConnection(p.getProperty("system.db.url"), p.getProperty("system.db.username"), p.getProperty("system.db.password"));
@@ -242,9 +244,8 @@ public class DBConnectPool implements YosLogger {
                 return true;
             else {
                 try {
-                    // Validity probe waits up to 1000 seconds, as isValid takes its timeout in
-                    // seconds.
-                    if (this.getConnection().isValid(1000))
+                    // Validity probe waits up to 1 second, as isValid takes its timeout in seconds.
+                    if (this.getConnection().isValid(1))
                         return false;
                     else
                         return true;
@@ -294,11 +295,11 @@ public class DBConnectPool implements YosLogger {
                         prop.setProperty("system.db.username", sysp.getProperty("system.db.username"));
                         prop.setProperty("system.db.password", sysp.getProperty("system.db.password"));
                         String url = sysp.getProperty("system.db.url");
-                        // Archive sources reuse default credentials and swap the text after the
-                        // last "/" of the URL for dbname, e.g. ".../erp" with dbname "erp_2020"
-                        // becomes ".../erp_2020"; every occurrence of that text in the URL is
-                        // replaced.
-                        url = url.replace(url.substring(url.lastIndexOf("/") + 1), rows.get(0).getString("dbname"));
+                        // Archive sources reuse default credentials and swap the database name
+                        // after the last "/" before any "?" of the URL for dbname, e.g. ".../erp?a=b"
+                        // with dbname "erp_2020" becomes ".../erp_2020?a=b".
+                        int end = url.contains("?") ? url.indexOf("?") : url.length();
+                        url = url.substring(0, url.lastIndexOf("/", end) + 1) + rows.get(0).getString("dbname") + url.substring(end);
                         prop.setProperty("system.db.url", url);
                         prop.setProperty("system.db.isdataarchive", "1");
                     } else {

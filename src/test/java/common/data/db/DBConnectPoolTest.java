@@ -1,7 +1,9 @@
 package common.data.db;
 
+import common.YosException;
 import common.data.db.initialization.DBInitialization;
 import common.parameter.License;
+import common.parameter.properties;
 import org.junit.jupiter.api.Test;
 
 import java.sql.PreparedStatement;
@@ -53,13 +55,25 @@ class DBConnectPoolTest {
         DBInitialization.createTables();
         update("CREATE DATABASE IF NOT EXISTS yos_ds");
         update("CREATE DATABASE IF NOT EXISTS yos_archive");
-        update("DELETE FROM sys_datasource WHERE datakey IN (?, ?)", "ds", "archive");
+        update("DELETE FROM sys_datasource WHERE datakey IN (?, ?, ?)", "ds", "archive", "badlogin");
         update("INSERT INTO sys_datasource (datakey, driver, username, password, url) VALUES (?, ?, ?, ?, ?)",
                 "ds", "com.mysql.cj.jdbc.Driver", "yos", "yos", "jdbc:mysql://localhost:3306/yos_ds");
         update("INSERT INTO sys_datasource (datakey, isdataarchive, dbname) VALUES (?, ?, ?)", "archive", 1, "yos_archive");
+        update("INSERT INTO sys_datasource (datakey, driver, username, password, url) VALUES (?, ?, ?, ?, ?)",
+                "badlogin", "com.mysql.cj.jdbc.Driver", "yos", "wrong", "jdbc:mysql://localhost:3306/yos_ds");
         assertEquals("yos_ds", database("ds"));
-        assertEquals("yos_archive", database("archive"));
-        assertThrows(NullPointerException.class, () -> DBConnectPool.getConnect("unknown"));
+        String url = properties.getYosProperties().getProperty("system.db.url");
+        properties.getYosProperties().setProperty("system.db.url", url + "?connectTimeout=5000");
+        try {
+            assertEquals("yos_archive", database("archive"));
+        } finally {
+            properties.getYosProperties().setProperty("system.db.url", url);
+        }
+        assertEquals("jdbc:mysql://localhost:3306/yos_archive?connectTimeout=5000",
+                DBConnectPool.propertiesMap.get("archive").getProperty("system.db.url"));
+        assertThrows(YosException.class, () -> DBConnectPool.getConnect("unknown"));
+        assertThrows(YosException.class, () -> DBConnectPool.getConnect("badlogin"));
+        assertTrue(DBConnectPool.useingConnectionkeyMap.get("badlogin").isEmpty());
     }
 
     @Test
